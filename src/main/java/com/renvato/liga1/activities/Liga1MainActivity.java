@@ -12,9 +12,11 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
@@ -49,6 +51,9 @@ import com.renvato.liga1.ui.SlidingTabLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.zz.football.league.wc.afc.pro.R;
 
 import java.util.ArrayList;
@@ -71,13 +76,13 @@ public class Liga1MainActivity extends BaseActivity
 	private LinearLayout stageSelectLayout;
 	private ImageButton selectStageButton;
 	private NumberPicker stagePicker;
-	private com.b.a.a tintManager;
+	private SystemBarTintManager tintManager;
 	private AdView adView;
 	private Timer refreshTimer;
 	private Toolbar toolbar;
 	private DrawerLayout drawerLayout;
 	private Drawable background = null;
-	private android.support.v7.a.b drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private TeamExpandableAdapter drawerAdapter;
 	private ExpandableListView drawerList;
 	private List<String> drawerGroups;
@@ -145,7 +150,7 @@ public class Liga1MainActivity extends BaseActivity
 		}
 		if (requestCode == 245 && resultCode == RESULT_OK)
 		{
-			com.google.android.gms.appinvite.a.a(resultCode, data);
+			AppInviteInvitation.getInvitationIds(resultCode, data);
 		}
 		if (requestCode == 244)
 		{
@@ -174,7 +179,7 @@ public class Liga1MainActivity extends BaseActivity
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -275,7 +280,7 @@ public class Liga1MainActivity extends BaseActivity
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -389,25 +394,25 @@ public class Liga1MainActivity extends BaseActivity
 
 	public void loadBannerAd()
 	{
-		AdRequest adReq = new AdRequest.Builder().b(AdRequest.a_4).a();
-		adView.a(adReq);
+		AdRequest adReq = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+		adView.loadAd(adReq);
 		// The single-int callback hides the banner and marks a retry for onStart. The no-argument
 		// one shows it and clears the flag.
 		adView.setAdListener(new AdListener()
 		{
 
 			@Override
-			public void a(int errorCode)
+			public void onAdFailedToLoad(int errorCode)
 			{
-				super.a(errorCode);
+				super.onAdFailedToLoad(errorCode);
 				adView.setVisibility(View.GONE);
 				adRetryPending = true;
 			}
 
 			@Override
-			public void b()
+			public void onAdLoaded()
 			{
-				super.b();
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 				adRetryPending = false;
 			}
@@ -497,20 +502,20 @@ public class Liga1MainActivity extends BaseActivity
 		};
 		searchView.setOnCloseListener(closeListener);
 
-		drawerToggle = new android.support.v7.a.b(this, drawerLayout, toolbar, R.string.drawer_open,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
 				R.string.drawer_close)
 		{
 
 			@Override
-			public void a(View drawerView)
+			public void onDrawerOpened(View drawerView)
 			{
-				super.a(drawerView);
+				super.onDrawerOpened(drawerView);
 			}
 
 			@Override
-			public void b(View drawerView)
+			public void onDrawerClosed(View drawerView)
 			{
-				super.b(drawerView);
+				super.onDrawerClosed(drawerView);
 			}
 		};
 
@@ -583,9 +588,9 @@ public class Liga1MainActivity extends BaseActivity
 						Intent intent = new Intent(currentActivity, TeamMatchesActivity.class);
 						intent.putExtra("extra_team_id", t.getId());
 						Liga1Application.getInstance().getTracker(Liga1Application.TrackerName.APP_TRACKER)
-								.a(new com.google.android.gms.analytics.h.b().a("team")
-								.b("selected-drawer").c(t.getName())
-								.a());
+								.send(new HitBuilders.EventBuilder().setCategory("team")
+								.setAction("selected-drawer").setLabel(t.getName())
+								.build());
 						// Request code 244 makes onActivityResult offer an interstitial to
 						// non-subscribers when this screen returns, whatever its result code.
 						currentActivity.startActivityForResult(intent, 244);
@@ -792,7 +797,7 @@ public class Liga1MainActivity extends BaseActivity
 		if (toolbar != null)
 		{
 			toolbar.setTitleTextColor(Color.WHITE);
-			a(toolbar);
+			setSupportActionBar(toolbar);
 			ImageButton btnNotifi = (ImageButton) toolbar.findViewById(R.id.notifcations_button);
 
 			btnNotifi.setOnClickListener(new View.OnClickListener()
@@ -821,8 +826,8 @@ public class Liga1MainActivity extends BaseActivity
 	 */
 	private void setupViewPager()
 	{
-		tintManager = new com.b.a.a(this);
-		tintManager.a(true);
+		tintManager = new SystemBarTintManager(this);
+		tintManager.setStatusBarTintEnabled(true);
 
 		// add tabs
 		pagerAdapter = new MainPagerAdapter(getFragmentManager());
@@ -833,7 +838,7 @@ public class Liga1MainActivity extends BaseActivity
 		tabs.setDistributeEvenly(true);
 		tabs.setCustomTabView(R.layout.custom_tab_text_layout, R.id.tabTile);
 		// fix indicator colors in custom view
-		tabs.setSelectedIndicatorColors(android.support.v4.content.a.b(this, R.color.white));
+		tabs.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.white));
 		tabs.setViewPager(pager);
 
 		// set page margin
@@ -845,19 +850,19 @@ public class Liga1MainActivity extends BaseActivity
 		{
 
 			@Override
-			public void b(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void a(int pos)
+			public void onPageSelected(int pos)
 			{
 				System.out.println("onClick onPageSelected " + pos);
 				// On selection, a tab with no items is filled from cached data. With no cached
@@ -956,6 +961,19 @@ public class Liga1MainActivity extends BaseActivity
 				{
 					toggleStageSelector();
 				}
+			}
+		});
+		// A long press opens the stage grid, which returns the chosen stage under request code 400.
+		stageButton.setOnLongClickListener(new View.OnLongClickListener()
+		{
+			@Override
+			public boolean onLongClick(View v)
+			{
+				Intent i = new Intent(Liga1MainActivity.this, SelectStageDialogActivity.class);
+				i.putExtra("current_stage", DataManager.getInstance().getCurrentStage());
+				i.putExtra("selected_stage", currentStage);
+				startActivityForResult(i, 400);
+				return true;
 			}
 		});
 
@@ -1233,7 +1251,7 @@ public class Liga1MainActivity extends BaseActivity
 		 * setupFragments passes to newInstance.
 		 */
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			System.out.println("DEBUG getItem " + position);
 			BaseListFragment fragment;

@@ -91,7 +91,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 
 		t.setScreenName("scorer details");
 
-		t.send(new HitBuilders.a().build());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(this);
@@ -206,7 +206,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 	public void setupAdView() {
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
-				.b(AdRequest.a_4).build();
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		adView.loadAd(adRequest);
 		
 		adView.setAdListener(new AdListener() {
@@ -460,7 +460,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 				if (t != null) {
 					teamNameText.setText(t.getName());
 					// Set team emblem
-					teamImage.setImageUrl(t.getIconUrl(), imageLoader);
+					teamImage.setImageUrl(t.getLogoUrl(), imageLoader);
 				}
 			}
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +26,7 @@ import java.util.List;
  * Buys or restores the "subscribe" SKU. On success it stores the flag, broadcasts
  * "intent_bought_subscription" so open screens hide ads, and closes.
  */
-public class SubscribeActivity extends f implements PurchaseReceiver.Listener {
+public class SubscribeActivity extends AppCompatActivity implements PurchaseReceiver.Listener {
 	
 	Button buyButton;
 	Button restoreButton;
@@ -59,7 +59,7 @@ public class SubscribeActivity extends f implements PurchaseReceiver.Listener {
 				preferences.setSubscribed(true);
 				
 				Intent localIntent = new Intent("intent_bought_subscription");
-				 LocalBroadcastManager.getInstance(Liga1Application.getInstance()).a(localIntent);
+				 LocalBroadcastManager.getInstance(Liga1Application.getInstance()).sendBroadcast(localIntent);
 
 				finish();
 			}
@@ -87,7 +87,7 @@ public class SubscribeActivity extends f implements PurchaseReceiver.Listener {
 					preferences.setSubscribed(true);
 					
 					Intent localIntent = new Intent("intent_bought_subscription");
-					LocalBroadcastManager.getInstance(Liga1Application.getInstance()).a(localIntent);
+					LocalBroadcastManager.getInstance(Liga1Application.getInstance()).sendBroadcast(localIntent);
 					
 					finish();
 				} else {

@@ -25,8 +25,8 @@ import com.renvato.liga1.fragments.FixturesFragment;
 import com.renvato.liga1.fragments.ResultsFragment;
 import com.renvato.liga1.fragments.SquadFragment;
 import com.renvato.liga1.fragments.StandingsFragment2;
-import com.renvato.liga1.managers.DataManager;
-import com.renvato.liga1.managers.SubscriptionManager;
+import com.renvato.liga1.data.DataManager;
+import com.renvato.liga1.data.SubscriptionManager;
 import com.renvato.liga1.model.Team;
 import com.renvato.liga1.ui.SlidingTabLayout;
 import com.google.android.gms.ads.AdListener;
@@ -75,7 +75,7 @@ public class TeamMatchesActivity extends BaseActivity {
 			TextView nameView = (TextView) toolbar.findViewById(R.id.teamName);
 			// get team
 			if (this.teamId != -1) {
-				Team team = DataManager.getInstance().getTeam(this.teamId);
+				Team team = DataManager.getInstance().getTeamById(this.teamId);
 				if (team != null) {
 					nameView.setText(team.getName());
 					iconView.setImageUrl(team.getLogoUrl(), imageLoader);
@@ -210,8 +210,8 @@ public class TeamMatchesActivity extends BaseActivity {
         	}
         	
         	@Override
-        	public void b() {
-        		super.b();
+        	public void onAdLoaded() {
+        		super.onAdLoaded();
 	        	adView.setVisibility(View.VISIBLE);
         	}
         });
@@ -238,19 +238,19 @@ public class TeamMatchesActivity extends BaseActivity {
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				System.out.println("onClick onPageSelected " + position);
 				if (position == 0) {
 					if (fixturesFragment != null) {
-						fixturesFragment.refresh();
+						fixturesFragment.refreshView();
 					}
 				} else if (position == 1) {
 					if (resultsFragment != null) {
-						resultsFragment.refresh();
+						resultsFragment.refreshView();
 					}
 				} else if (position == 2) {
 					if (standingsFragment != null) {
-						standingsFragment.refresh();
+						standingsFragment.refreshView();
 					}
 				} 
 			}
@@ -260,7 +260,7 @@ public class TeamMatchesActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 		});

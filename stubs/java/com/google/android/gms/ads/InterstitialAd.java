@@ -1,0 +1,49 @@
+// Stand-in for Google Mobile Ads' InterstitialAd, which is not served here: every request loads and
+// showing only logs.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public final class InterstitialAd {
+
+	private String adUnitId;
+	private AdListener listener;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				loaded = true;
+				if (listener != null) {
+					listener.onAdLoaded();
+				}
+			}
+		});
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void show() {
+		if (loaded) {
+			Log.i("InterstitialAd", "Showing interstitial " + adUnitId);
+			loaded = false;
+		}
+	}
+}
