@@ -9,14 +9,20 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.renvato.liga1.activities.Liga1MainActivity;
 import com.renvato.liga1.data.DataManager;
 import com.renvato.liga1.data.SubscriptionManager;
+import com.renvato.liga1.fragments.BaseListFragment;
 import com.renvato.liga1.requests.RequestManager;
+import com.zz.football.league.wc.afc.pro.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.DataServer;
@@ -25,18 +31,33 @@ import backend.DataServer;
 public class TestHost {
 
 	public static DataServer server;
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	/** Starts the backend stand-in (once) and forgets the app's in-memory state, as a new process. */
 	public static void restart() throws Exception {
 		if (server == null) {
 			server = DataServer.start(8318);
 		}
+		closeAll();
+		setStatic(Liga1MainActivity.class, "interstitialRequested", false);
 		if (getStatic(RequestManager.class, "instance") != null) {
+			RequestManager.getInstance().cancelRequests();
 			RequestManager.getInstance().getRequestQueue().stop();
 		}
 		for (Class<?> type : new Class<?>[] { DataManager.class, RequestManager.class }) {
 			setStatic(type, "instance", null);
 		}
+	}
+
+	/** Destroys the activities started since the last call: to be run within the test that started them. */
+	public static void closeAll() {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() instanceof Liga1MainActivity) {
+				((Liga1MainActivity) controller.get()).stopRefreshTimer();
+			}
+			controller.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	public static void stopServer() {
@@ -62,7 +83,27 @@ public class TestHost {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String name = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
-		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+		return start(Class.forName(name).asSubclass(Activity.class), intent);
+	}
+
+	/** Creates, starts and resumes an activity that the next restart() destroys. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/** Waits until the main screen shows its standings, then stops the live refresh and lets it settle. */
+	public static Liga1MainActivity loaded(final Activity activity) throws Exception {
+		waitFor(() -> tab(activity, 1) != null && tab(activity, 1).getItems() != null && !tab(activity, 1).getItems().isEmpty());
+		((Liga1MainActivity) activity).stopRefreshTimer();
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+		return (Liga1MainActivity) activity;
+	}
+
+	public static BaseListFragment tab(Activity activity, int position) {
+		return (BaseListFragment) activity.getFragmentManager().findFragmentByTag("page:" + R.id.pager + ":" + position);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */

@@ -1,20 +1,39 @@
 package com.renvato.liga1.activities;
 
+import static com.renvato.liga1.TestHost.loaded;
+import static com.renvato.liga1.TestHost.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.renvato.liga1.TestHost;
-import com.renvato.liga1.fragments.BaseListFragment;
+import com.renvato.liga1.data.DataManager;
+import com.renvato.liga1.data.SubscriptionManager;
 import com.zz.football.league.wc.afc.pro.R;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import backend.DataServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -24,29 +43,234 @@ public class MainScreenTest {
 		TestHost.restart();
 	}
 
-	static BaseListFragment tab(Activity activity, int position) {
-		return (BaseListFragment) activity.getFragmentManager().findFragmentByTag("page:" + R.id.pager + ":" + position);
+	@After
+	public void tearDown() {
+		TestHost.closeAll();
 	}
 
 	static String stageTitle(Activity activity) {
 		return ((Button) activity.findViewById(R.id.stage_button)).getText().toString();
 	}
 
+	static String nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	static ExpandableListView drawer(Activity activity) {
+		return (ExpandableListView) activity.findViewById(R.id.left_drawer);
+	}
+
+	/** Clicks a drawer group (child -1) or a child of it. */
+	static void clickDrawer(Activity activity, int group, int child) {
+		ExpandableListView list = drawer(activity);
+		list.expandGroup(group);
+		long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group) : ExpandableListView.getPackedPositionForChild(group, child);
+		list.performItemClick(null, list.getFlatListPosition(packed), 0);
+	}
+
+	static void clickRow(Activity activity, int tab, int row) throws Exception {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab);
+		TestHost.waitFor(() -> tab(activity, tab) != null && tab(activity, tab).getView() != null);
+		ListView list = (ListView) tab(activity, tab).getView().findViewById(R.id.list);
+		list.performItemClick(null, row, 0);
+	}
+
 	@Test
 	public void firstLaunchOpensHelpThenSubscribeAboveMainScreen() throws Exception {
-		Activity main = TestHost.launchFresh();
-		assertEquals(Liga1MainActivity.class, main.getClass());
+		Activity main = loaded(TestHost.launchFresh());
 		// the last started comes first: the subscribe screen was started above the help
-		assertEquals(SubscribeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(HelpOverlayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SubscribeActivity.class.getName(), nextStarted(main));
+		assertEquals(HelpOverlayActivity.class.getName(), nextStarted(main));
 	}
 
 	@Test
 	public void dataFromTheBackendFillsTheMainScreen() throws Exception {
-		final Activity main = TestHost.launch();
-		TestHost.waitFor(() -> tab(main, 1).getItems() != null && !tab(main, 1).getItems().isEmpty());
+		Activity main = loaded(TestHost.launch());
 		assertEquals("Matchday 3", stageTitle(main));
 		assertEquals(3, tab(main, 0).getItems().size());
 		assertEquals(6, tab(main, 1).getItems().size());
+		assertEquals(6, drawer(main).getExpandableListAdapter().getGroupCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
+	}
+
+	@Test
+	public void previousAndNextWrapAround() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		main.findViewById(R.id.buttonRight).performClick();
+		assertEquals("Matchday 4", stageTitle(main));
+		main.findViewById(R.id.buttonRight).performClick();
+		assertEquals("Matchday 1", stageTitle(main));
+		assertEquals(3, tab(main, 0).getItems().size());
+		main.findViewById(R.id.buttonLeft).performClick();
+		assertEquals("Matchday 4", stageTitle(main));
+	}
+
+	@Test
+	public void stagePickerSetsTheStage() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		main.findViewById(R.id.stage_button).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_stage_select).getVisibility());
+		((NumberPicker) main.findViewById(R.id.stage_picker)).setValue(1);
+		main.findViewById(R.id.selectStageButton).performClick();
+		assertEquals("Matchday 2", stageTitle(main));
+		assertEquals(View.GONE, main.findViewById(R.id.layout_stage_select).getVisibility());
+	}
+
+	@Test
+	public void stageGridReturnsItsStage() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		main.findViewById(R.id.stage_button).performLongClick();
+		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(400, request.requestCode);
+		assertEquals(3, request.intent.getIntExtra("current_stage", 0));
+		Activity grid = TestHost.start(SelectStageDialogActivity.class, request.intent);
+		GridView buttons = (GridView) grid.findViewById(R.id.selectStageGridLayout);
+		assertEquals(4, buttons.getAdapter().getCount());
+		buttons.getAdapter().getView(0, null, buttons).findViewById(R.id.gridButton).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+		assertEquals("Matchday 1", stageTitle(main));
+	}
+
+	@Test
+	public void stageChangeCancelsThePendingAnswer() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		main.refreshStage();
+		main.findViewById(R.id.buttonRight).performClick();
+		long end = System.currentTimeMillis() + 1000;
+		TestHost.waitFor(() -> System.currentTimeMillis() > end);
+		// an answer would have brought back the current stage
+		assertEquals("Matchday 4", stageTitle(main));
+	}
+
+	@Test
+	public void withTheBackendDownTheTabsShowTheError() throws Exception {
+		DataManager.getInstance().setCompetition(new JSONObject("{\"name\":\"L\",\"achievements\":[{\"id\":1,\"name\":\"League\"}]}"));
+		DataManager.getInstance().setCurrentAchievement(DataManager.getInstance().getAchievement(1));
+		TestHost.restart();
+		TestHost.stopServer();
+		Activity main = TestHost.launch();
+		TestHost.waitFor(() -> tab(main, 0).getView().findViewById(R.id.message).isShown());
+		assertEquals(main.getString(R.string.error_service_not_available),
+				((TextView) tab(main, 0).getView().findViewById(R.id.message)).getText().toString());
+		for (int i = 0; i < 2; i++) {
+			assertFalse(tab(main, i).getView().findViewById(R.id.progress).isShown());
+		}
+	}
+
+	@Test
+	public void restartShowsTheCachedStageWithoutBackend() throws Exception {
+		loaded(TestHost.launch());
+		TestHost.restart();
+		TestHost.stopServer();
+		Activity main = TestHost.launch();
+		TestHost.waitFor(() -> tab(main, 0).getItems() != null && tab(main, 0).getItems().size() == 3);
+		assertEquals("Matchday 3", stageTitle(main));
+	}
+
+	@Test
+	public void forceRefreshLoadsWhatTheBackendServesNow() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		TestHost.stopServer();
+		System.setProperty("backend.data", "stubs/data/competition-318-b.json");
+		try {
+			TestHost.server = DataServer.start(8318);
+			main.onNewIntent(new Intent().putExtra("force_refresh", true));
+			TestHost.waitFor(() -> stageTitle(main).equals("Final"));
+			assertEquals(2, tab(main, 1).getItems().size());
+		} finally {
+			System.clearProperty("backend.data");
+			TestHost.stopServer();
+		}
+	}
+
+	@Test
+	public void drawerAchievementSelectsIt() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		clickDrawer(main, 0, 1);
+		assertEquals(main.getString(R.string.no_information_available), stageTitle(main));
+		clickDrawer(main, 0, 0);
+		TestHost.waitFor(() -> stageTitle(main).equals("Matchday 3"));
+	}
+
+	@Test
+	public void drawerTeamOpensItsScreenAndItsReturnAsksAnInterstitial() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		clickDrawer(main, 1, 2);
+		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(244, request.requestCode);
+		assertEquals(TeamMatchesActivity.class.getName(), request.intent.getComponent().getClassName());
+		assertEquals(3, request.intent.getIntExtra("extra_team_id", 0));
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertTrue((Boolean) TestHost.getStatic(Liga1MainActivity.class, "interstitialRequested"));
+	}
+
+	@Test
+	public void subscriberGetsNoBannerAndNoInterstitial() throws Exception {
+		SubscriptionManager.getInstance().setSubscribed(true);
+		Liga1MainActivity main = loaded(TestHost.launch());
+		assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+		clickDrawer(main, 1, 0);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertFalse((Boolean) TestHost.getStatic(Liga1MainActivity.class, "interstitialRequested"));
+	}
+
+	@Test
+	public void searchFiltersTheTeamsAndClosingRestoresThem() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		SearchView search = (SearchView) main.findViewById(R.id.search);
+		search.setQuery("ROV", false);
+		assertEquals(1, drawer(main).getExpandableListAdapter().getChildrenCount(1));
+		search.findViewById(main.getResources().getIdentifier("android:id/search_close_btn", null, null)).performClick();
+		assertEquals(6, drawer(main).getExpandableListAdapter().getChildrenCount(1));
+	}
+
+	@Test
+	public void drawerLinksSendTheirIntents() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		clickDrawer(main, 2, -1);
+		assertEquals("mailto:feedback@example.com", shadowOf(main).getNextStartedActivity().getDataString());
+		clickDrawer(main, 3, -1);
+		assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+		clickDrawer(main, 4, -1);
+		Intent others = shadowOf(main).getNextStartedActivity();
+		Activity list = TestHost.start(OtherAppsActivity.class, others);
+		((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		assertTrue(shadowOf(list).getNextStartedActivity().getDataString().startsWith("market://details?id="));
+		clickDrawer(main, 5, -1);
+		assertEquals(SubscribeActivity.class.getName(), nextStarted(main));
+	}
+
+	@Test
+	public void notificationsButtonOpensTheDialogAndTheSubscribeScreen() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		main.findViewById(R.id.notifcations_button).performClick();
+		assertEquals(SubscribeActivity.class.getName(), nextStarted(main));
+		assertEquals(ActivateNotificationsDialogActivity.class.getName(), nextStarted(main));
+		SubscriptionManager.getInstance().setSubscribed(true);
+		main.findViewById(R.id.notifcations_button).performClick();
+		assertEquals(ActivateNotificationsDialogActivity.class.getName(), nextStarted(main));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void standingsRowOpensTheTeamScreenWithItsFigures() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		clickRow(main, 1, 0);
+		Intent team = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(1, team.getIntExtra("extra_team_id", 0));
+		assertEquals(1, team.getIntExtra("extra_team_position", 0));
+		assertEquals(9, team.getIntExtra("extra_team_points", 0));
+		assertEquals(3, team.getIntExtra("extra_team_victories", 0));
+		assertEquals(4, team.getIntExtra("extra_team_truth", 0));
+	}
+
+	@Test
+	public void scorerRowOpensTheScorerScreen() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		clickRow(main, 2, 0);
+		Intent scorer = shadowOf(main).getNextStartedActivity();
+		assertEquals(ScorerDetailsActivity.class.getName(), scorer.getComponent().getClassName());
+		assertEquals(11, scorer.getIntExtra("extra_scorer_id", 0));
 	}
 }
