@@ -82,7 +82,7 @@ public class DataManager {
 		if (json == null) {
 			return;
 		}
-		setCompetition(json);
+		readCompetition(json);
 		Achievement last = getLastSelection();
 		if (last != null) {
 			JSONObject data = new JSONObject();
@@ -100,6 +100,10 @@ public class DataManager {
 	/** Takes a competition answer: the competition and its achievements. */
 	public void setCompetition(JSONObject json) {
 		cacheData("competition", json);
+		readCompetition(json);
+	}
+
+	private void readCompetition(JSONObject json) {
 		competition = new Competition(json);
 		achievements.clear();
 		JSONArray array = json.optJSONArray("achievements");
