@@ -3,7 +3,9 @@ package com.renvato.liga1.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +85,8 @@ public class SelectStageDialogActivity extends Activity {
 				// get layout from select_stage_grid_button.xml
 				gridView = inflater
 						.inflate(R.layout.select_stage_grid_button, null);
+				// the cell's own background, put back when the cell is reused
+				gridView.setTag(gridView.getBackground());
 			} else {
 				gridView = convertView;
 			}
@@ -90,9 +94,12 @@ public class SelectStageDialogActivity extends Activity {
 			if (stages != null) {
 				final Stage stage = stages.get(position);
 				Button button = (Button) gridView.findViewById(R.id.gridButton);
+				button.setBackgroundDrawable((Drawable) gridView.getTag());
 				// Names longer than three characters get the smaller long-text size.
 				if (stage.getName() != null && stage.getName().length() > 3){
-					button.setTextSize(getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
+					button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_stage_grid_long_text_size));
+				} else {
+					button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.select_stage_grid_text_size));
 				}
 				button.setText(stage.getName());
 				button.setOnClickListener(new View.OnClickListener() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -126,6 +127,10 @@ public class MainScreenTest {
 		Activity grid = TestHost.start(SelectStageDialogActivity.class, request.intent);
 		GridView buttons = (GridView) grid.findViewById(R.id.selectStageGridLayout);
 		assertEquals(4, buttons.getAdapter().getCount());
+		// a reused cell of the current stage gets back the plain background
+		Drawable plain = buttons.getAdapter().getView(0, null, buttons).getBackground();
+		View reused = buttons.getAdapter().getView(0, buttons.getAdapter().getView(2, null, buttons), buttons);
+		assertEquals(plain.getClass(), reused.getBackground().getClass());
 		buttons.getAdapter().getView(0, null, buttons).findViewById(R.id.gridButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
