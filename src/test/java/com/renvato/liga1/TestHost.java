@@ -52,9 +52,6 @@ public class TestHost {
 	/** Destroys the activities started since the last call: to be run within the test that started them. */
 	public static void closeAll() {
 		for (ActivityController<?> controller : started) {
-			if (controller.get() instanceof Liga1MainActivity) {
-				((Liga1MainActivity) controller.get()).stopRefreshTimer();
-			}
 			controller.pause().stop().destroy();
 		}
 		started.clear();
@@ -91,6 +88,16 @@ public class TestHost {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		started.add(controller);
 		return controller.get();
+	}
+
+	/** Recreates a started activity, as a rotation does, and gives the new one. */
+	public static Activity recreate(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return controller.recreate().get();
+			}
+		}
+		return null;
 	}
 
 	/** Waits until the main screen shows its standings, then stops the live refresh and lets it settle. */

@@ -79,6 +79,7 @@ public class Liga1MainActivity extends BaseActivity
 	private SystemBarTintManager tintManager;
 	private AdView adView;
 	private Timer refreshTimer;
+	private BroadcastReceiver subscriptionReceiver;
 	private Toolbar toolbar;
 	private DrawerLayout drawerLayout;
 	private Drawable background = null;
@@ -225,7 +226,7 @@ public class Liga1MainActivity extends BaseActivity
 
 		// Hides the banner as soon as a subscription purchase is broadcast, without waiting for a
 		// restart.
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(subscriptionReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -239,6 +240,8 @@ public class Liga1MainActivity extends BaseActivity
 	@Override
 	public void onDestroy()
 	{
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(subscriptionReceiver);
+		stopRefreshTimer();
 		if (adManager != null)
 		{
 			adManager.destroy();
@@ -528,27 +531,28 @@ public class Liga1MainActivity extends BaseActivity
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 			{
 
-				// Positions follow the group order in setupDrawerItems: competition, teams,
-				// feedback, rate, other apps, purchase. Only groups without children act as plain
-				// actions here.
+				// The group order in setupDrawerItems is competition and teams when present, then
+				// feedback, rate, other apps, purchase; actions count from the feedback group. Only
+				// groups without children act as plain actions here.
 				if (drawerAdapter.getChildrenCount(groupPosition) == 0)
 				{
+					int action = groupPosition - drawerGroups.indexOf(getString(R.string.welcome_activity_action_send_feedback));
 
-					if (groupPosition == 2)
+					if (action == 0)
 					{
 						AppLinks.sendFeedback(Liga1MainActivity.this);
 					}
-					else if (groupPosition == 3)
+					else if (action == 1)
 					{
 						AppLinks.rateApp(Liga1MainActivity.this);
 					}
 
-					if (groupPosition == 4)
+					if (action == 2)
 					{
 						Intent i = new Intent(Liga1MainActivity.this, OtherAppsActivity.class);
 						startActivity(i);
 					}
-					else if (groupPosition == 5)
+					else if (action == 3)
 					{
 						startPurchase();
 					}
@@ -1002,7 +1006,7 @@ public class Liga1MainActivity extends BaseActivity
 	private void setupStagePicker()
 	{
 
-		if (DataManager.getInstance().getStages() != null)
+		if (DataManager.getInstance().getStages() != null && DataManager.getInstance().getStages().size() > 0)
 		{
 			String[] stageValues = new String[DataManager.getInstance().getStages().size()];
 			for (int i = 0; i < DataManager.getInstance().getStages().size(); i++)
@@ -1186,11 +1190,15 @@ public class Liga1MainActivity extends BaseActivity
 				else if (secondLevel.getStandingsData() == null)
 				{
 					Achievement cachedSecondLevel = getCachedAchievement(secondLevel.getId());
-					// When a cached copy with standings exists, nothing is requested here.
+					// A cached copy with standings is selected instead of requesting the data.
 					if (cachedSecondLevel == null || cachedSecondLevel.getStandingsData() == null)
 					{
 						clearVisibleFragment();
 						requestData(318, secondLevel.getId(), 2);
+					}
+					else
+					{
+						selectItem(cachedSecondLevel);
 					}
 				}
 				else
@@ -1314,19 +1322,15 @@ public class Liga1MainActivity extends BaseActivity
 		{
 			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			System.out.println("DEBUG instantiateItem " + position);
+			// After a recreation the pager hands back the restored fragment, which replaces the
+			// field's detached one.
 			if (position == 0)
 			{
-				if (matchesFragment == null)
-				{
-					matchesFragment = MatchesFragment.newInstance(position);
-				}
+				matchesFragment = (MatchesFragment) fragment;
 			}
 			else if (position == 1)
 			{
-				if (standingsFragment == null)
-				{
-					standingsFragment = StandingsFragment.newInstance(position);
-				}
+				standingsFragment = (StandingsFragment) fragment;
 				// An empty standings or scorers tab is filled from the cached map for the current
 				// stage as it is created.
 				if (standingsFragment.getItems() == null || standingsFragment.getItems().size() == 0)
@@ -1342,10 +1346,7 @@ public class Liga1MainActivity extends BaseActivity
 			}
 			else
 			{
-				if (scorersFragment == null)
-				{
-					scorersFragment = ScorersFragment.newInstance(position);
-				}
+				scorersFragment = (ScorersFragment) fragment;
 				if (scorersFragment.getItems() == null || scorersFragment.getItems().size() == 0)
 				{
 					System.out.println("DEBUG instantiateItem 1 " + position);

@@ -56,6 +56,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 	private GoalsAdapter goalsAdapter;
 	private Player player;
 	private Toolbar toolbar;
+	private BroadcastReceiver subscriptionReceiver;
 
 	/**
 	 * Holds a row's views in the row tag so a recycled row skips the findViewById lookups.
@@ -163,7 +164,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 		// SubscribeActivity broadcasts this action after a purchase or restore, so an open screen
 		// drops its banner at once.
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
-				new BroadcastReceiver() {
+				subscriptionReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						if (adView != null) {
@@ -177,6 +178,8 @@ public class ScorerDetailsActivity extends BaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(subscriptionReceiver);
+		requestQueue.stop();
 		// Ad lifecycle is forwarded: destroy and pause run before super, resume after it.
 		if (adView != null) {
 			adView.destroy();

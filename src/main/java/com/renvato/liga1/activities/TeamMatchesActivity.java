@@ -42,6 +42,7 @@ public class TeamMatchesActivity extends BaseActivity {
 
 	private Toolbar toolbar;
 	private AdView adView;
+	private BroadcastReceiver subscriptionReceiver;
 	private int teamId;
 	Bundle extras;
 
@@ -151,7 +152,7 @@ public class TeamMatchesActivity extends BaseActivity {
         setupFragments();
         
         // Hides the banner as soon as a subscription is bought, without recreating the screen.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(subscriptionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
             	// the banner only exists when ads were set up
@@ -164,6 +165,7 @@ public class TeamMatchesActivity extends BaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(subscriptionReceiver);
 		// Destroy the AdView.
 		if (adView != null) {
 			adView.destroy();
@@ -333,28 +335,20 @@ public class TeamMatchesActivity extends BaseActivity {
 		@Override
 	    public Object instantiateItem(ViewGroup container, int position) 
 	    {
-	        // super can return an existing fragment without calling getItem. The fields below are
-	        // filled only when still null; an existing reference is never replaced.
+	        // super can return an existing fragment, such as one restored after a recreation,
+	        // without calling getItem, so the fields take the fragment that the pager holds.
 	        Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
             if (position == 0) {
-            	if (fixturesFragment == null) {
-    				fixturesFragment = FixturesFragment.newInstance(position);
-            	}
+            	fixturesFragment = (FixturesFragment) createdFragment;
             }
             else if (position == 1) {
-            	if (resultsFragment == null) {
-    				resultsFragment = ResultsFragment.newInstance(position);
-            	}
+            	resultsFragment = (ResultsFragment) createdFragment;
             }
             else if (position == 2) {
-            	if (standingsFragment == null) {
-    				standingsFragment = StandingsFragment2.newInstance(position);
-            	}
+            	standingsFragment = (StandingsFragment2) createdFragment;
             }
             else {
-            	if (squadFragment == null) {
-            		squadFragment = SquadFragment.newInstance(position);
-            	}
+            	squadFragment = (SquadFragment) createdFragment;
             }
 
 	        return createdFragment;

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +28,7 @@ import com.renvato.liga1.data.DataManager;
 import com.renvato.liga1.data.SubscriptionManager;
 import com.zz.football.league.wc.afc.pro.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import backend.DataServer;
 
@@ -148,18 +155,79 @@ public class MainScreenTest {
 		assertEquals("Matchday 4", stageTitle(main));
 	}
 
-	@Test
-	public void withTheBackendDownTheTabsShowTheError() throws Exception {
+	/** Launches with the backend down after a run that cached a competition of one league. */
+	static Activity launchOffline(boolean cachedStandings) throws Exception {
 		DataManager.getInstance().setCompetition(new JSONObject("{\"name\":\"L\",\"achievements\":[{\"id\":1,\"name\":\"League\"}]}"));
 		DataManager.getInstance().setCurrentAchievement(DataManager.getInstance().getAchievement(1));
+		DataManager.getInstance().setStandingsData(cachedStandings ? new JSONObject() : null);
 		TestHost.restart();
 		TestHost.stopServer();
-		Activity main = TestHost.launch();
-		TestHost.waitFor(() -> tab(main, 0).getView().findViewById(R.id.message).isShown());
-		assertEquals(main.getString(R.string.error_service_not_available),
-				((TextView) tab(main, 0).getView().findViewById(R.id.message)).getText().toString());
+		return TestHost.launch();
+	}
+
+	static String message(Activity activity) {
+		TextView message = (TextView) tab(activity, 0).getView().findViewById(R.id.message);
+		return message.isShown() ? message.getText().toString() : "";
+	}
+
+	@Test
+	public void withTheBackendDownTheTabsShowTheError() throws Exception {
+		Activity main = launchOffline(false);
+		TestHost.waitFor(() -> !message(main).isEmpty());
+		assertEquals(main.getString(R.string.error_service_not_available), message(main));
 		for (int i = 0; i < 2; i++) {
 			assertFalse(tab(main, i).getView().findViewById(R.id.progress).isShown());
+		}
+		// with no data yet the drawer starts with feedback
+		clickDrawer(main, 0, -1);
+		assertEquals("mailto:feedback@example.com", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void cachedAchievementWithoutStagesShowsNoInformation() throws Exception {
+		Activity main = launchOffline(true);
+		TestHost.waitFor(() -> message(main).equals(main.getString(R.string.no_information_available)));
+		assertEquals(main.getString(R.string.no_information_available), stageTitle(main));
+	}
+
+	@Test
+	public void rotatedScreensFillAndRefreshTheirShownPages() throws Exception {
+		Activity main = loaded((Liga1MainActivity) TestHost.recreate(loaded(TestHost.launch())));
+		assertEquals(3, tab(main, 0).getItems().size());
+		Activity team = TestHost.recreate(TestHost.start(TeamMatchesActivity.class, new Intent().putExtra("extra_team_id", 1)));
+		TestHost.waitFor(() -> tab(team, 1) != null && tab(team, 1).getView() != null);
+		assertEquals(2, tab(team, 1).getItems().size());
+		// a refresh in which the team's results are gone
+		DataManager.getInstance().cacheData("matches", new JSONArray());
+		DataManager.getInstance().loadMatchesFromCache();
+		((ViewPager) team.findViewById(R.id.pager)).setCurrentItem(1);
+		assertEquals(0, tab(team, 1).getItems().size());
+	}
+
+	@Test
+	public void closedScreensStopTheRefreshAndNoLongerHearAPurchase() throws Exception {
+		Liga1MainActivity main = loaded(TestHost.launch());
+		main.startRefreshTimer();
+		Field field = Liga1MainActivity.class.getDeclaredField("refreshTimer");
+		field.setAccessible(true);
+		Timer timer = (Timer) field.get(main);
+		Activity team = TestHost.start(TeamMatchesActivity.class, new Intent().putExtra("extra_team_id", 1));
+		Activity scorer = TestHost.start(ScorerDetailsActivity.class, null);
+		View[] banners = { main.findViewById(R.id.adView), team.findViewById(R.id.adViewBanner), scorer.findViewById(R.id.adView) };
+		TestHost.waitFor(() -> banners[1].getVisibility() == View.VISIBLE && banners[2].getVisibility() == View.VISIBLE);
+		TestHost.closeAll();
+		LocalBroadcastManager.getInstance(main.getApplicationContext()).sendBroadcastSync(new Intent("intent_bought_subscription"));
+		for (View banner : banners) {
+			assertEquals(View.VISIBLE, banner.getVisibility());
+		}
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the live refresh still runs");
+		} catch (IllegalStateException cancelled) {
 		}
 	}
 
