@@ -1006,7 +1006,7 @@ public class Liga1MainActivity extends BaseActivity
 	private void setupStagePicker()
 	{
 
-		if (DataManager.getInstance().getStages() != null && DataManager.getInstance().getStages().size() > 0)
+		if (DataManager.getInstance().getStages() != null && DataManager.getInstance().getStageCount() > 0)
 		{
 			String[] stageValues = new String[DataManager.getInstance().getStages().size()];
 			for (int i = 0; i < DataManager.getInstance().getStages().size(); i++)
