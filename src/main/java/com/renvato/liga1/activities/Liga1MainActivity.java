@@ -311,8 +311,7 @@ public class Liga1MainActivity extends BaseActivity
 				startActivity(new Intent(this, SubscribeActivity.class));
 			}
 			checkSubscription();
-			long currentTimeMillis = System.currentTimeMillis();
-			SubscriptionManager.getInstance().setLastCheckTime(currentTimeMillis);
+			SubscriptionManager.getInstance().setLastCheckTime(System.currentTimeMillis());
 		}
 
 	}
@@ -350,7 +349,7 @@ public class Liga1MainActivity extends BaseActivity
 			// the "current_stage" extra, and need not match the loaded stage list.
 			if (DataManager.getInstance().getStages() != null && currentStage - 1 < DataManager.getInstance().getStages().size() && currentStage - 1 >= 0)
 			{
-				Stage s = (Stage) DataManager.getInstance().getStages().get(currentStage - 1);
+				Stage s = DataManager.getInstance().getStages().get(currentStage - 1);
 				if (s != null && s.hasTitle())
 				{
 					stageButton.setText(s.getTitle());
@@ -375,15 +374,15 @@ public class Liga1MainActivity extends BaseActivity
 		}
 		else
 		{
-			matchesFragment.setData((Object) null);
+			matchesFragment.setData(null);
 		}
 		if (DataManager.getInstance().getStandingsByStage() != null)
 		{
-			standingsFragment.setData((Object) DataManager.getInstance().getStandingsByStage().get(currentStage));
+			standingsFragment.setData(DataManager.getInstance().getStandingsByStage().get(currentStage));
 		}
 		else
 		{
-			standingsFragment.setData((Object) null);
+			standingsFragment.setData(null);
 		}
 		if (DataManager.getInstance().getScorersByStage() != null)
 		{
@@ -391,7 +390,7 @@ public class Liga1MainActivity extends BaseActivity
 		}
 		else
 		{
-			scorersFragment.setData((Object) null);
+			scorersFragment.setData(null);
 		}
 	}
 
@@ -898,10 +897,10 @@ public class Liga1MainActivity extends BaseActivity
 					if (standingsFragment != null && (standingsFragment.getItems() == null || standingsFragment.getItems().size() == 0))
 					{
 						if (DataManager.getInstance().getStandingsByStage().get(currentStage) != null
-								&& ((ArrayList) DataManager.getInstance().getStandingsByStage().get(currentStage)).size() > 0)
+								&& DataManager.getInstance().getStandingsByStage().get(currentStage).size() > 0)
 						{
 
-							standingsFragment.setData((Object) DataManager.getInstance().getStandingsByStage().get(currentStage));
+							standingsFragment.setData(DataManager.getInstance().getStandingsByStage().get(currentStage));
 						}
 						else
 						{
@@ -921,7 +920,7 @@ public class Liga1MainActivity extends BaseActivity
 					if (scorersFragment != null && (scorersFragment.getItems() == null || scorersFragment.getItems().size() == 0))
 					{
 						if (DataManager.getInstance().getScorersByStage().get(currentStage) != null
-								&& ((ArrayList) DataManager.getInstance().getScorersByStage().get(currentStage)).size() > 0)
+								&& DataManager.getInstance().getScorersByStage().get(currentStage).size() > 0)
 						{
 							scorersFragment.setData(DataManager.getInstance().getScorersByStage().get(currentStage));
 						}
@@ -1012,7 +1011,7 @@ public class Liga1MainActivity extends BaseActivity
 			for (int i = 0; i < DataManager.getInstance().getStages().size(); i++)
 			{
 				stageValues[i] = getResources().getString(R.string.main_screen_stage_title) + " "
-						+ ((Stage) DataManager.getInstance().getStages().get(i)).getTitle() + " ("
+						+ DataManager.getInstance().getStages().get(i).getTitle() + " ("
 						+ DataManager.getInstance().getAchievement(currentAchievementId).getName()
 						+ ")";
 			}
@@ -1046,7 +1045,7 @@ public class Liga1MainActivity extends BaseActivity
 					// The picker value is a list index. The stage is taken from the Stage's own
 					// number rather than index + 1, because stage numbers need not run from one
 					// without gaps.
-					currentStage = ((Stage) DataManager.getInstance().getStages().get(index)).getNumber();
+					currentStage = DataManager.getInstance().getStages().get(index).getNumber();
 					refreshContent();
 					toggleStageSelector();
 				}
@@ -1337,9 +1336,9 @@ public class Liga1MainActivity extends BaseActivity
 				{
 					System.out.println("DEBUG instantiateItem 1 " + position);
 					if (DataManager.getInstance().getStandingsByStage().get(currentStage) != null
-							&& ((ArrayList) DataManager.getInstance().getStandingsByStage().get(currentStage)).size() > 0)
+							&& DataManager.getInstance().getStandingsByStage().get(currentStage).size() > 0)
 					{
-						standingsFragment.setData((Object) DataManager.getInstance().getStandingsByStage().get(currentStage));
+						standingsFragment.setData(DataManager.getInstance().getStandingsByStage().get(currentStage));
 						System.out.println("DEBUG instantiateItem 2 " + position);
 					}
 				}
@@ -1351,7 +1350,7 @@ public class Liga1MainActivity extends BaseActivity
 				{
 					System.out.println("DEBUG instantiateItem 1 " + position);
 					if (DataManager.getInstance().getScorersByStage().get(currentStage) != null
-							&& ((ArrayList) DataManager.getInstance().getScorersByStage().get(currentStage)).size() > 0)
+							&& DataManager.getInstance().getScorersByStage().get(currentStage).size() > 0)
 					{
 						scorersFragment.setData(DataManager.getInstance().getScorersByStage().get(currentStage));
 						System.out.println("DEBUG instantiateItem 2 " + position);
@@ -1403,7 +1402,7 @@ public class Liga1MainActivity extends BaseActivity
 			currentStage = DataManager.getInstance().getCurrentStage();
 			// Refreshing every 30 s continues only while the current stage has live matches.
 			// Otherwise any running timer is stopped.
-			if (DataManager.getInstance().hasLiveMatches((ArrayList) DataManager.getInstance().getMatchesByStage().get(currentStage)))
+			if (DataManager.getInstance().hasLiveMatches(DataManager.getInstance().getMatchesByStage().get(currentStage)))
 			{
 				// keep refreshing while there is live data
 				startRefreshTimer();

@@ -303,7 +303,7 @@ public class ScorerDetailsActivity extends BaseActivity {
 					if (player != null && player.getGoalsInMatches() != null
 							&& player.getGoalsInMatches().containsKey(match)) {
 						goalHolder.scorerGoalsText.setText(String
-								.valueOf((Object) player.getGoalsInMatches().get(match)));
+								.valueOf(player.getGoalsInMatches().get(match)));
 					}
 					// Shown as day/month in the default time zone. For example, 7 March gives
 					// "7/3"; MONTH is zero-based, hence the +1.

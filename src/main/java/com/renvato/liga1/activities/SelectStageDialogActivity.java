@@ -80,8 +80,6 @@ public class SelectStageDialogActivity extends Activity {
 
 			if (convertView == null) {
 
-				gridView = new View(context);
-
 				// get layout from select_stage_grid_button.xml
 				gridView = inflater
 						.inflate(R.layout.select_stage_grid_button, null);

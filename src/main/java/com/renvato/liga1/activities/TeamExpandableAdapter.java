@@ -73,7 +73,6 @@ public class TeamExpandableAdapter extends BaseExpandableListAdapter{
 	        if (newText.isEmpty()) {
 	            shownItems.addAll(allItems);
 	        } else {
-	        	List<Team> filteredItems = new ArrayList<Team>();
 	            for (Team team : (List<Team>) (List<?>) allItems) {
 	                if (team.getName().toLowerCase().contains(newText)) {
 	                	shownItems.add(team);
@@ -174,10 +173,8 @@ public class TeamExpandableAdapter extends BaseExpandableListAdapter{
 		// Zero when there are no groups, no map, or no list under this group's title.
 		int step = groups == null ? 0 : 1;
 		String item = step == 0 ? null : groups.get(groupPosition);
-		int noChildren = (step == 0) ? 0 : ((childrenByGroup == null) ? 0 
+		return (step == 0) ? 0 : ((childrenByGroup == null) ? 0 
 				: ((childrenByGroup.get(item) == null) ? 0 : (childrenByGroup.get(item).size())));
-
-		return noChildren;
 	}
 
 	@Override
