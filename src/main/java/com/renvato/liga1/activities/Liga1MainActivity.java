@@ -1379,7 +1379,7 @@ public class Liga1MainActivity extends BaseActivity
 		 * Runs on a background thread and touches only DataManager, never views.
 		 */
 		@Override
-		protected Object doInBackground(Object[] arg0)
+		protected Object doInBackground(Object[] params)
 		{
 			DataManager.getInstance().loadMatchesFromCache();
 			DataManager.getInstance().loadStagesFromCache();

@@ -197,8 +197,8 @@ public class TeamExpandableAdapter extends BaseExpandableListAdapter{
 		final String headerTitle = (String) getGroup(groupPosition);
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.list_group, null);
+			LayoutInflater groupInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = groupInflater.inflate(R.layout.list_group, null);
 		}
 		
 		ImageView listIndicator = (ImageView) convertView.findViewById(R.id.listIndicator);

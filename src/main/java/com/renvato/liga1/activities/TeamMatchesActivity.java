@@ -131,12 +131,12 @@ public class TeamMatchesActivity extends BaseActivity {
 			
 			// The goal difference is always shown in brackets, and only positive values get an
 			// explicit plus: 5 gives "(+5)", -3 gives "(-3)", 0 gives "(0)".
-			int truth = extras.getInt("extra_team_truth", 0);
-			String truthStr = "";
-			if (truth > 0) {
-				truthStr = "+";
+			int goalDifference = extras.getInt("extra_team_truth", 0);
+			String goalDifferenceSign = "";
+			if (goalDifference > 0) {
+				goalDifferenceSign = "+";
 			}
-			((TextView) findViewById(R.id.teamTruth)).setText("(" + truthStr + truth + ")");
+			((TextView) findViewById(R.id.teamTruth)).setText("(" + goalDifferenceSign + goalDifference + ")");
 		}
 		
 		// Must run after the extras block, because it depends on teamId and extras.
@@ -258,11 +258,11 @@ public class TeamMatchesActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
